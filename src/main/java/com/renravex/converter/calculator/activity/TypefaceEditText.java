@@ -1,0 +1,42 @@
+package com.renravex.converter.calculator.activity;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+import com.renravex.converter.calculator.Styleables;
+
+/**
+ * Same as MyTextView, for an EditText.
+ */
+public class TypefaceEditText extends EditText {
+    Context context;
+    String typefaceName = null;
+    public TypefaceEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        applyTypeface(attrs);
+    }
+
+    private void applyTypeface(AttributeSet attrs) {
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.Attrs.TypefaceEditText);
+        // Index 0 is read before recycle, which invalidates the array.
+        typefaceName = typedArray.getString(0);
+        typedArray.recycle();
+
+        // Null or empty keeps the default font.
+        if (!TextUtils.isEmpty(typefaceName)) {
+            this.setTypeface(Typeface.createFromAsset(this.context.getAssets(), typefaceName));
+        }
+    }
+
+    public void setTypeface(String typeface) {
+        if(TextUtils.isEmpty(typeface)) return;
+        typefaceName = typeface;
+        // The argument is a Typeface, so this is the framework overload, not recursion.
+        this.setTypeface(Typeface.createFromAsset(this.context.getAssets(), typeface));
+    }
+}
