@@ -516,6 +516,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     adjustResultTextSize();
 
                     String it = formatWithCommas(input.toString());
+                    historyList.add(fullInput + "=" + it);
 
                     // The live row gets the comma-formatted result, with the evaluated expression
                     // as its second line.

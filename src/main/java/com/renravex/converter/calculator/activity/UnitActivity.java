@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.b.d;
+import com.android.dialog.DialogHelper;
 import com.renravex.converter.calculator.R;
 import com.renravex.converter.calculator.core.ConversionCalculator;
 import com.renravex.converter.calculator.core.UnitRepository;
@@ -104,7 +104,7 @@ public class UnitActivity extends Activity {
      */
     private void showFromPicker(final int from) {
         final View v = createUnitList(from);
-        final AlertDialog dialog = d.a(this, v);
+        final AlertDialog dialog = DialogHelper.showDialog(this, v);
         v.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -201,7 +201,7 @@ public class UnitActivity extends Activity {
 
     private void showToPicker(final int to) {
         final View v = createUnitList(to);
-        final AlertDialog dialog = d.a(this, v);
+        final AlertDialog dialog = DialogHelper.showDialog(this, v);
         v.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

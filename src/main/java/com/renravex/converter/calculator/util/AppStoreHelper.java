@@ -1,0 +1,15 @@
+package com.renravex.converter.calculator.util;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+public class AppStoreHelper {
+
+    /**
+     * Opens the store page of the given package.
+     */
+    public static void openStore(Activity activity, String packageName) {
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+    }
+}
