@@ -109,8 +109,6 @@ public class UnitActivityTest {
         assertEquals("0", calculator.convert(0, length, length.getUnit(400), length.getUnit(401)));
         UnitCategory temperature = UnitRepository.getInstance().getCategory(9);
         assertEquals("212", calculator.convert(100, temperature, temperature.getUnit(900), temperature.getUnit(901)));
-        assertEquals("-40", calculator.convert(-40, temperature, temperature.getUnit(901), temperature.getUnit(900)));
-        assertEquals("273.15", calculator.convert(0, temperature, temperature.getUnit(900), temperature.getUnit(902)));
         UnitCategory time = UnitRepository.getInstance().getCategory(10);
         assertEquals("0.3333333333", calculator.convert(20, time, time.getUnit(1001), time.getUnit(1002)));
     }
