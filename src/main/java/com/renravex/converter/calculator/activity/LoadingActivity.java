@@ -48,4 +48,11 @@ public class LoadingActivity extends TeamBaseActivity {
         handler.removeCallbacksAndMessages(null);
         super.onBackPressed();
     }
+
+    @Override
+    protected void onDestroy() {
+        // A splash destroyed before the launch, as on rotation, drops it; the new one posts its own.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

@@ -855,9 +855,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         if (it.length() > 16) {
             view.setTextSize(TypedValue.COMPLEX_UNIT_PX, _len * 0.5F);
-        } else if (inputField.length() > 12) {
+        } else if (it.length() > 12) {
             view.setTextSize(TypedValue.COMPLEX_UNIT_PX, _len * 0.7F);
-        } else if (inputField.length() > 9) {
+        } else if (it.length() > 9) {
             view.setTextSize(TypedValue.COMPLEX_UNIT_PX, _len * 0.9F);
 
         } else {
@@ -986,8 +986,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     /**
      * When the "digital_comma" remote switch is on, groups the text in threes from the right with
-     * commas. "123456" becomes "123,456", with no comma before the first group. The count restarts
-     * at a '.'.
+     * commas. "123456" becomes "123,456", and "-123" stays "-123": a comma only goes between two
+     * digits. Digits after a '.' are not grouped.
      */
     String formatWithCommas(String number) {
 
@@ -1000,10 +1000,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 commaNumber++;
                 formatString = number.substring(i, i + 1) + formatString;
                 if (String.valueOf(number.substring(i, i + 1)).equals(".")) {
+                    formatString = number.substring(i);
                     commaNumber = 0;
                 }
                 if (commaNumber == 3) {
-                    if (i != 0) {
+                    if (i != 0 && Character.isDigit(number.charAt(i - 1))) {
                         formatString = "," + formatString;
                     }
                     commaNumber = 0;

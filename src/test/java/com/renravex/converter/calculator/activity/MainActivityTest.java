@@ -122,6 +122,10 @@ public class MainActivityTest {
         press(R.id.iv_1, R.id.iv_2, R.id.iv_3, R.id.iv_4, R.id.iv_cheng, R.id.iv_1, R.id.iv_0, R.id.iv_0, R.id.iv_0, R.id.iv_deng);
         assertEquals("1,234,000", shown(R.id.input));
         assertEquals("1234×1000=1,234,000", historyLine(0));
+        press(R.id.iv_1, R.id.iv_jian, R.id.iv_1, R.id.iv_2, R.id.iv_4, R.id.iv_deng);
+        assertEquals("-123", shown(R.id.input));
+        press(R.id.iv_1, R.id.iv_2, R.id.iv_3, R.id.iv_4, R.id.iv_5, R.id.iv_chu, R.id.iv_8, R.id.iv_deng);
+        assertEquals("1,543.125", shown(R.id.input));
     }
 
     @Test
