@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.renravex.converter.calculator.Styleables;
+import com.renravex.converter.calculator.R;
 
 /**
  * TextView whose font comes from an asset path given in XML under the TypefaceEditText styleable.
@@ -22,10 +22,9 @@ public class MyTextView extends TextView {
     }
 
     private void applyTypeface(AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.Attrs.TypefaceEditText);
-        // Index 0 is the styleable's first attribute. It is read before recycle, which invalidates
-        // the array.
-        typefaceName = typedArray.getString(0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TypefaceEditText);
+        // The font path is read before recycle, which invalidates the array.
+        typefaceName = typedArray.getString(R.styleable.TypefaceEditText_typeface);
         typedArray.recycle();
 
         // Null or empty keeps the default font.

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
-import com.renravex.converter.calculator.Styleables;
+import com.renravex.converter.calculator.R;
 
 /**
  * Same as MyTextView, for an EditText.
@@ -22,9 +22,9 @@ public class TypefaceEditText extends EditText {
     }
 
     private void applyTypeface(AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.Attrs.TypefaceEditText);
-        // Index 0 is read before recycle, which invalidates the array.
-        typefaceName = typedArray.getString(0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TypefaceEditText);
+        // The font path is read before recycle, which invalidates the array.
+        typefaceName = typedArray.getString(R.styleable.TypefaceEditText_typeface);
         typedArray.recycle();
 
         // Null or empty keeps the default font.
