@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.android.client.b;
+import com.android.client.AnalyticsAgent;
 import com.renravex.converter.calculator.R;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class TeamBaseActivity extends Activity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b.a(this);
+        AnalyticsAgent.onCreate(this);
         // API 19+ draws content under a translucent status bar; older versions lay out with no
         // limits instead. Either way view_tzl reserves the bar's space.
         if (Build.VERSION.SDK_INT >= 19) {
@@ -106,31 +106,31 @@ public class TeamBaseActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        b.a();
+        AnalyticsAgent.onStart();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        b.b(this);
+        AnalyticsAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        b.c();
+        AnalyticsAgent.onPause();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        b.b();
+        AnalyticsAgent.onStop();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        b.d();
+        AnalyticsAgent.onDestroy();
         activities.remove(this);
     }
 

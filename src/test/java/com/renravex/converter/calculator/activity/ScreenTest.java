@@ -54,10 +54,9 @@ public class ScreenTest {
     public void sdkHearsLifecycleEventsAndAdSpots() {
         Robolectric.buildActivity(LoadingActivity.class).setup().pause().stop().destroy();
         Robolectric.buildActivity(MainActivity.class).setup().get().onBackPressed();
-        String sdk = ShadowLog.getLogsForTag("b").stream().map(l -> l.msg).collect(Collectors.joining(","));
-        assertEquals("onCreate LoadingActivity,onStart,onResume LoadingActivity,onPause,onStop,onDestroy", sdk);
         String agent = ShadowLog.getLogsForTag("AnalyticsAgent").stream().map(l -> l.msg).collect(Collectors.joining(","));
-        assertTrue(agent, agent.startsWith("onCreate MainActivity,showFullScreen full_start,trackEvent "));
+        assertTrue(agent, agent.startsWith("onCreate LoadingActivity,onStart,onResume LoadingActivity,onPause,onStop,onDestroy,"
+                + "onCreate MainActivity,showFullScreen full_start,trackEvent "));
         assertTrue(agent, agent.endsWith("onStart,onResume MainActivity,showFullScreen full_exit"));
     }
 }
