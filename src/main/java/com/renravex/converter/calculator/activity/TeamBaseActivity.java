@@ -63,7 +63,7 @@ public class TeamBaseActivity extends Activity {
         AnalyticsAgent.onCreate(this);
         // API 19+ draws content under a translucent status bar; older versions lay out with no
         // limits instead. Either way view_tzl reserves the bar's space.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
@@ -90,11 +90,11 @@ public class TeamBaseActivity extends Activity {
     }
 
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
-        final int bits = 1 << 26; // FLAG_TRANSLUCENT_STATUS
+        final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
         if (on) {
             winParams.flags |= bits;
         } else {
