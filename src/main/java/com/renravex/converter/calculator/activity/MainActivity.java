@@ -383,7 +383,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 if (input.length() > 1) {
                     for (int i = 0; i < input.length(); i++) {
                         if ('0' != input.toString().charAt(i)) {
-                            appendInput((CharSequence) "0");
+                            appendInput("0");
                             return;
                         }
                     }
@@ -395,48 +395,48 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             return;
                         }
                     }
-                    appendInput((CharSequence) "0");
+                    appendInput("0");
                 }
 
                 break;
             case R.id.iv_1:
-                appendInput((CharSequence) "1");
+                appendInput("1");
                 break;
             case R.id.iv_2:
-                appendInput((CharSequence) "2");
+                appendInput("2");
                 break;
             case R.id.iv_3:
-                appendInput((CharSequence) "3");
+                appendInput("3");
                 break;
             case R.id.iv_4:
-                appendInput((CharSequence) "4");
+                appendInput("4");
                 break;
             case R.id.iv_5:
-                appendInput((CharSequence) "5");
+                appendInput("5");
                 break;
             case R.id.iv_6:
-                appendInput((CharSequence) "6");
+                appendInput("6");
                 break;
             case R.id.iv_7:
-                appendInput((CharSequence) "7");
+                appendInput("7");
                 break;
             case R.id.iv_8:
-                appendInput((CharSequence) "8");
+                appendInput("8");
                 break;
             case R.id.iv_9:
-                appendInput((CharSequence) "9");
+                appendInput("9");
                 break;
             case R.id.iv_jia:
-                appendOperator((CharSequence) "+");
+                appendOperator("+");
                 break;
             case R.id.iv_jian:
-                appendOperator((CharSequence) "-");
+                appendOperator("-");
                 break;
             case R.id.iv_cheng:
-                appendOperator((CharSequence) "×");
+                appendOperator("×");
                 break;
             case R.id.iv_chu:
-                appendOperator((CharSequence) "÷");
+                appendOperator("÷");
                 break;
             case R.id.iv_deng:
 
@@ -632,10 +632,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
                         } else if (input.length() != 0) {
 
-                            lastOperand = input.substring(d + 1, input.length())
-                                    .toString();
+                            lastOperand = input.substring(d + 1, input.length());
 
-                            input.delete(d + 1, input.length()).toString();
+                            input.delete(d + 1, input.length());
                             input.append("(-" + lastOperand + ")");
 
                             // Marks the operand as wrapped, so the next sign press takes the else
@@ -802,7 +801,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         int d = input.lastIndexOf("÷") > c ? input.lastIndexOf("÷") : c;
 
         if (input.length() != 0) {
-            lastOperand = input.substring(d + 1, input.length()).toString();
+            lastOperand = input.substring(d + 1, input.length());
 
             if (lastOperand.length() >= 15) {
 
@@ -823,20 +822,18 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      */
     private void adjustResultTextSize() {
 
-        int len = textHeight;
-        int _len = len;
         if (input.length() > 15) {
 
-            resultField.setTextSize(TypedValue.COMPLEX_UNIT_PX, _len * 0.5F);
+            resultField.setTextSize(TypedValue.COMPLEX_UNIT_PX, textHeight * 0.5F);
 
         } else if (input.length() > 10) {
-            resultField.setTextSize(TypedValue.COMPLEX_UNIT_PX, _len * 0.7F);
+            resultField.setTextSize(TypedValue.COMPLEX_UNIT_PX, textHeight * 0.7F);
 
         } else if (input.length() > 8) {
-            resultField.setTextSize(TypedValue.COMPLEX_UNIT_PX, _len * 0.9F);
+            resultField.setTextSize(TypedValue.COMPLEX_UNIT_PX, textHeight * 0.9F);
 
         } else {
-            resultField.setTextSize(TypedValue.COMPLEX_UNIT_PX, _len);
+            resultField.setTextSize(TypedValue.COMPLEX_UNIT_PX, textHeight);
         }
 
     }
@@ -850,18 +847,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * Scales relative to textSize; text over 16 characters is drawn at half size.
      */
     public void adjustTextSize(TextView view, String it) {
-        int len = textSize;
-        int _len = len;
-
         if (it.length() > 16) {
-            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, _len * 0.5F);
+            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * 0.5F);
         } else if (it.length() > 12) {
-            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, _len * 0.7F);
+            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * 0.7F);
         } else if (it.length() > 9) {
-            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, _len * 0.9F);
+            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * 0.9F);
 
         } else {
-            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, _len);
+            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
     }
 
@@ -932,10 +926,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      */
     public int countOccurrences(String str, String findStr) {
         int lastIndex = 0;
-        String _str = str.toString();
         int count = 0;
 
-        while ((lastIndex = _str.indexOf(findStr, lastIndex) + 1) > 0) {
+        while ((lastIndex = str.indexOf(findStr, lastIndex) + 1) > 0) {
             count++;
         }
 
@@ -999,7 +992,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             for (int i = number.length() - 1; i >= 0; i--) {
                 commaNumber++;
                 formatString = number.substring(i, i + 1) + formatString;
-                if (String.valueOf(number.substring(i, i + 1)).equals(".")) {
+                if (number.substring(i, i + 1).equals(".")) {
                     formatString = number.substring(i);
                     commaNumber = 0;
                 }
@@ -1025,8 +1018,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      */
     private void reuseHistory(String historyText) {
         String str = inputField.getText().toString();
-        String symbol = "+";
-        if (str.substring(str.length() - 1).equals(symbol)
+        if (str.substring(str.length() - 1).equals("+")
                 || str.substring(str.length() - 1).equals("-")
                 || str.substring(str.length() - 1).equals("×")
                 || str.substring(str.length() - 1).equals("÷")) {
