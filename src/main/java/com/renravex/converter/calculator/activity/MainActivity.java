@@ -74,8 +74,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private int versionCode;
     private int remoteVersion;
     private SharedPreferences mySharePreferences;
-    private int isComment;
-    private boolean isHasComment;
+    private int launchCount;
+    private boolean rateAnswered;
     private boolean paused;
 
     @Override
@@ -120,17 +120,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             showUpdateDialog();
         } else {
             //check rating
-            isComment = mySharePreferences.getInt("isComment", 0);
-            isHasComment = mySharePreferences.getBoolean("isHasComment", false);
+            launchCount = mySharePreferences.getInt("isComment", 0);
+            rateAnswered = mySharePreferences.getBoolean("isHasComment", false);
 
-            // isComment counts launches that skip the update dialog; the first one stores 1. The
+            // launchCount counts launches that skip the update dialog; the first one stores 1. The
             // rate dialog appears on the 2nd to 4th such launch, unless one of its buttons was
             // already pressed.
-            if (isComment > 0 && isComment <= 3 && !isHasComment) {
+            if (launchCount > 0 && launchCount <= 3 && !rateAnswered) {
                 showRateDialog();
             }
-            isComment++;
-            mySharePreferences.edit().putInt("isComment", isComment).commit();
+            launchCount++;
+            mySharePreferences.edit().putInt("isComment", launchCount).commit();
         }
 
         AnalyticsAgent.trackEvent("主页面", "启动次数", "", 1);
@@ -374,7 +374,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     @Override
     public void onClick(View view) {
 
-        String addString = "";
+        String result = "";
         switch (view.getId()) {
             case R.id.iv_0:
 
@@ -464,7 +464,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     fullInput = input;
 
                     // make implicit multiplications after ')' and '%' explicit
-                    String _tmp = input.toString()
+                    String rewritten = input.toString()
                             .replace(")0", ")×0")
                             .replace(")1", ")×1")
                             .replace(")2", ")×2")
@@ -492,19 +492,19 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     // "5×0.01×3" (0.15). When no rewrite changed the text, the original builder is
                     // evaluated directly.
                     try {
-                        if (_tmp.equals(input.toString())) {
-                            addString = evaluate(input);
+                        if (rewritten.equals(input.toString())) {
+                            result = evaluate(input);
                         } else {
-                            addString = evaluate(new StringBuilder(_tmp));
+                            result = evaluate(new StringBuilder(rewritten));
                         }
 
                         {
                             // A "Infinity" or "NaN" text, or any exception thrown while
                             // evaluating, leaves input holding "ERROR" in place of a number.
-                            if (addString.equals("Infinity") || addString.equals("NaN")) {
-                                addString = "ERROR";
+                            if (result.equals("Infinity") || result.equals("NaN")) {
+                                result = "ERROR";
                             }
-                            input = new StringBuilder(addString);
+                            input = new StringBuilder(result);
                         }
 
                     } catch (Exception e) {
@@ -515,12 +515,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
                     adjustResultTextSize();
 
-                    String it = formatWithCommas(input.toString());
-                    historyList.add(fullInput + "=" + it);
+                    String formatted = formatWithCommas(input.toString());
+                    historyList.add(fullInput + "=" + formatted);
 
                     // The live row gets the comma-formatted result, with the evaluated expression
                     // as its second line.
-                    historyAdapter.setExpression(it, fullInput.toString());
+                    historyAdapter.setExpression(formatted, fullInput.toString());
                     historyAdapter.setHistory(historyList);
 
                     historyView.scrollToPosition(historyAdapter.getItemCount() - 1);
@@ -699,21 +699,21 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
                     // opIndex is the index of the last operator; no operator and an operator at
                     // index 0 both count as 0. A point is added only if the current operand has
-                    // none yet: "1.5+2" (e5 = 1, opIndex = 3) becomes "1.5+2.", while "1.52" is
-                    // left alone.
-                    int e1 = input.lastIndexOf("+");
-                    int e2 = input.lastIndexOf("-");
-                    int e3 = input.lastIndexOf("×");
-                    int e4 = input.lastIndexOf("÷");
-                    int e5 = input.lastIndexOf(".");
+                    // none yet: "1.5+2" (dotIndex = 1, opIndex = 3) becomes "1.5+2.", while "1.52"
+                    // is left alone.
+                    int plusIndex = input.lastIndexOf("+");
+                    int minusIndex = input.lastIndexOf("-");
+                    int timesIndex = input.lastIndexOf("×");
+                    int divideIndex = input.lastIndexOf("÷");
+                    int dotIndex = input.lastIndexOf(".");
 
-                    int opIndex = e1 > 0 ? e1 : 0;
-                    opIndex = e2 > opIndex ? e2 : opIndex;
-                    opIndex = e3 > opIndex ? e3 : opIndex;
-                    opIndex = e4 > opIndex ? e4 : opIndex;
+                    int opIndex = plusIndex > 0 ? plusIndex : 0;
+                    opIndex = minusIndex > opIndex ? minusIndex : opIndex;
+                    opIndex = timesIndex > opIndex ? timesIndex : opIndex;
+                    opIndex = divideIndex > opIndex ? divideIndex : opIndex;
 
                     // only one decimal point per operand
-                    if (e5 < opIndex || e5 == -1) {
+                    if (dotIndex < opIndex || dotIndex == -1) {
                         input.append(".");
                     }
                 }
@@ -767,10 +767,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 // Before an operator is appended, every open "(" is closed so the operator lands
                 // outside the wrapper: "3×(-4" plus '+' gives "3×(-4)+". This is skipped when the
                 // last character is '('.
-                int num1 = countOccurrences(String.valueOf(input), "(");
-                int num2 = countOccurrences(String.valueOf(input), ")");
-                int num3 = num1 - num2;
-                for (int i = 0; i < num3; i++) {
+                int opened = countOccurrences(String.valueOf(input), "(");
+                int closed = countOccurrences(String.valueOf(input), ")");
+                int unclosed = opened - closed;
+                for (int i = 0; i < unclosed; i++) {
                     input.append(")");
                 }
             }
@@ -846,12 +846,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     /**
      * Scales relative to textSize; text over 16 characters is drawn at half size.
      */
-    public void adjustTextSize(TextView view, String it) {
-        if (it.length() > 16) {
+    public void adjustTextSize(TextView view, String text) {
+        if (text.length() > 16) {
             view.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * 0.5F);
-        } else if (it.length() > 12) {
+        } else if (text.length() > 12) {
             view.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * 0.7F);
-        } else if (it.length() > 9) {
+        } else if (text.length() > 9) {
             view.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * 0.9F);
 
         } else {
@@ -912,9 +912,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      */
     public String evaluate(StringBuilder expr) {
 
-        String _expr = expr.toString().replaceAll("×", "*").replaceAll("÷", "/");
+        String formula = expr.toString().replaceAll("×", "*").replaceAll("÷", "/");
 
-        Expression expression = new Expression(_expr);
+        Expression expression = new Expression(formula);
         expression.setPrecision(32);
 
         return expression.eval().toPlainString();
@@ -1023,8 +1023,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 || str.substring(str.length() - 1).equals("×")
                 || str.substring(str.length() - 1).equals("÷")) {
 
-            String it = historyText.substring(historyText.indexOf("=") + 1).replace(",", "");
-            appendInput(it);
+            String value = historyText.substring(historyText.indexOf("=") + 1).replace(",", "");
+            appendInput(value);
         }
     }
 

@@ -279,8 +279,8 @@ public class UnitActivity extends Activity {
         int[] clickViews = new int[]{R.id.iv_0, R.id.iv_1, R.id.iv_2, R.id.iv_3,
                 R.id.iv_4, R.id.iv_5, R.id.iv_6, R.id.iv_7, R.id.iv_8, R.id.iv_9,
                 R.id.iv_dian, R.id.iv_delete, R.id.ac};
-        for (int temp : clickViews) {
-            findViewById(temp).setOnClickListener(click);
+        for (int id : clickViews) {
+            findViewById(id).setOnClickListener(click);
         }
     }
 
