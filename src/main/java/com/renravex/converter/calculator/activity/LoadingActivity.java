@@ -8,8 +8,7 @@ import android.view.WindowManager;
 import com.renravex.converter.calculator.R;
 
 /**
- * Every activity in this package except UnitActivity extends this; LoadingActivity shows the
- * splash for 1.5 s, then opens MainActivity.
+ * Shows the splash for 1.5 s, then opens MainActivity.
  */
 public class LoadingActivity extends TeamBaseActivity {
 
